@@ -769,7 +769,7 @@ public class OnvifInterface {
         // negated. Example: New York's raw offset of -18000000 ms becomes 5.0, written "+5";
         // India's +19800000 ms becomes -5.5, written "-5.5". The "+" is added by hand because
         // DecimalFormat only prints a minus sign.
-        float offset = tz.getRawOffset() / 3600_000.f * -1f;
+        float offset = 0f - tz.getRawOffset() / 3600_000.f;
         posixSpec.format("%s%s%s",
                          tz.getDisplayName(false, java.util.TimeZone.SHORT),
                          offset >= 0 ? "+" : "",
