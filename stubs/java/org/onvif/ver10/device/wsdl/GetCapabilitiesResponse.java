@@ -1,0 +1,19 @@
+// Stand-in for the ONVIF client library (tds: http://www.onvif.org/ver10/device/wsdl), written from
+// the project's calls and the ONVIF specification.
+package org.onvif.ver10.device.wsdl;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+import org.onvif.ver10.schema.Capabilities;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GetCapabilitiesResponse {
+
+    @JacksonXmlProperty(localName = "Capabilities")
+    private Capabilities capabilities;
+
+    public Capabilities getCapabilities() {
+        return capabilities;
+    }
+}

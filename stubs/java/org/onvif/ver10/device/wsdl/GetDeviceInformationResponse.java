@@ -1,0 +1,17 @@
+// Stand-in for the ONVIF client library (tds: http://www.onvif.org/ver10/device/wsdl), written from
+// the project's calls and the ONVIF specification.
+package org.onvif.ver10.device.wsdl;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GetDeviceInformationResponse {
+
+    @JacksonXmlProperty(localName = "FirmwareVersion")
+    private String firmwareVersion;
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the ONVIF client library (tds: http://www.onvif.org/ver10/device/wsdl), written from
+// the project's calls and the ONVIF specification.
+package org.onvif.ver10.device.wsdl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+import org.onvif.ver10.schema.NetworkHost;
+
+public class SetNTP {
+
+    @JacksonXmlProperty(localName = "FromDHCP")
+    private boolean fromDHCP;
+
+    @JacksonXmlElementWrapper(useWrapping = false)
+    @JacksonXmlProperty(localName = "NTPManual")
+    private List<NetworkHost> ntpManual = new ArrayList<>();
+
+    public void setFromDHCP(boolean fromDHCP) {
+        this.fromDHCP = fromDHCP;
+    }
+
+    public List<NetworkHost> getNTPManual() {
+        return ntpManual;
+    }
+}

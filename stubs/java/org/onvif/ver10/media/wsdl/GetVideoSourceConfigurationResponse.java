@@ -1,0 +1,19 @@
+// Stand-in for the ONVIF client library (trt: http://www.onvif.org/ver10/media/wsdl), written from
+// the project's calls and the ONVIF specification.
+package org.onvif.ver10.media.wsdl;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+import org.onvif.ver10.schema.VideoSourceConfiguration;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GetVideoSourceConfigurationResponse {
+
+    @JacksonXmlProperty(localName = "Configuration")
+    private VideoSourceConfiguration configuration;
+
+    public VideoSourceConfiguration getConfiguration() {
+        return configuration;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ONVIF client library (tt: http://www.onvif.org/ver10/schema), written from the
+// project's calls and the ONVIF specification.
+package org.onvif.ver10.schema;
+
+import com.fasterxml.jackson.annotation.JsonValue;
+
+public enum FactoryDefaultType {
+    HARD("Hard"),
+    SOFT("Soft");
+
+    private final String value;
+
+    FactoryDefaultType(String value) {
+        this.value = value;
+    }
+
+    @JsonValue
+    public String value() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the ONVIF client library (tt: http://www.onvif.org/ver10/schema), written from the
+// project's calls and the ONVIF specification.
+package org.onvif.ver10.schema;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class IPv4NetworkInterfaceSetConfiguration {
+
+    @JacksonXmlProperty(localName = "Enabled")
+    private Boolean enabled;
+
+    @JacksonXmlProperty(localName = "DHCP")
+    private Boolean dhcp;
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setDHCP(Boolean dhcp) {
+        this.dhcp = dhcp;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ONVIF client library (tt: http://www.onvif.org/ver10/schema), written from the
+// project's calls and the ONVIF specification.
+package org.onvif.ver10.schema;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NetworkInterface {
+
+    @JacksonXmlProperty(localName = "token", isAttribute = true)
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the ONVIF client library (tt: http://www.onvif.org/ver10/schema), written from the
+// project's calls and the ONVIF specification.
+package org.onvif.ver10.schema;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class WideDynamicRange20 {
+
+    @JacksonXmlProperty(localName = "Mode")
+    private WideDynamicMode mode;
+
+    @JacksonXmlProperty(localName = "Level")
+    private Float level;
+
+    public void setMode(WideDynamicMode mode) {
+        this.mode = mode;
+    }
+
+    public void setLevel(Float level) {
+        this.level = level;
+    }
+}
