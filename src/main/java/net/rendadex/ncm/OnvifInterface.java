@@ -558,7 +558,7 @@ public class OnvifInterface {
             request.getUser().add(item);    
             
             SetUserResponse response = new SetUserResponse();
-            nvt.getSoap().createSOAPDeviceRequest(request, response, false);
+            nvt.getSoap().createSOAPDeviceRequest(request, response, true);
             
             // Re-initialize with the new password and do a get request to verify it worked.
             OnvifDevice nvtCheck = new OnvifDevice(ip, user, newPass);

@@ -38,6 +38,7 @@ class CameraDetectionTest
     static void startCameras() throws Exception
     {
         camera("--type", "DC", "--address", "10.77.0.11", "--port", "8011", "--model", "MD-100", "--name", "Lobby", "--mac", "00:11:22:33:44:11");
+        camera("--type", "DC-2", "--address", "10.77.0.19", "--port", "8019", "--model", "MD-200", "--name", "Yard", "--mac", "00:11:22:33:44:19");
         camera("--type", "DC-Encoder", "--address", "10.77.0.12", "--port", "8012", "--model", "CAE-4", "--name", "Encoder", "--mac", "00:11:22:33:44:12");
         camera("--type", "W4N", "--address", "10.77.0.13", "--port", "8013", "--name", "Gate Camera", "--mac", "00:11:22:33:44:13");
         camera("--type", "ApexServer", "--address", "10.77.0.14", "--port", "8014", "--name", "Recorder");
@@ -107,6 +108,7 @@ class CameraDetectionTest
         assertRow(rows.get("10.77.0.11"), "MD-100", "Lobby", "00:11:22:33:44:11", "8011", "Kept");
         assertEquals(Arrays.asList(true, "2.0", "OK"), Arrays.asList(rows.get("10.77.0.11")[0], rows.get("10.77.0.11")[11], rows.get("10.77.0.11")[13]));
         assertFalse(rows.containsKey("10.77.0.99"));
+        assertRow(rows.get("10.77.0.19"), "MD-200", "Yard", "00:11:22:33:44:19", "8019", "DC-2");
         assertRow(rows.get("10.77.0.12"), "CAE-4", "Encoder", "00:11:22:33:44:12", "8012", "DC-Encoder");
         assertRow(rows.get("10.77.0.13"), "Gate", "Gate", "00:11:22:33:44:13", "8013", "W4N");
         assertRow(rows.get("10.77.0.14"), "Recorder", "Recorder", "", "8014", "ApexServer");
