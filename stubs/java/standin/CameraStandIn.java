@@ -348,7 +348,9 @@ public class CameraStandIn
         if (header.startsWith("Basic "))
         {
             String[] credentials = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-            return credentials.length == 2 && credentials[0].equals(user) && credentials[1].equals(password);
+            // A DC camera takes the login name in any case; its pwdgrp.cgi account name is exact.
+            boolean sameUser = type.startsWith("DC") ? credentials[0].equalsIgnoreCase(user) : credentials[0].equals(user);
+            return credentials.length == 2 && sameUser && credentials[1].equals(password);
         }
         if (header.startsWith("Digest "))
         {
