@@ -16,10 +16,15 @@ public class HikConfiguration
 
     private CGIRequest CGI = new CGIRequest();
 
-    // sends one ISAPI PUT and prints the reply when it failed
     private boolean Put(String ip, String command, String user, String pass, String content)
     {
-        String returnData = CGI.Put(ip, command, user, pass, content);
+        return Put(ip, command, user, pass, content, null);
+    }
+
+    // sends one ISAPI PUT, with a file when one is given, and prints the reply when it failed
+    private boolean Put(String ip, String command, String user, String pass, String content, File file)
+    {
+        String returnData = CGI.Put(ip, command, user, pass, content, file);
         if (returnData.startsWith("Error:"))
         {
             System.out.println(returnData);
@@ -45,14 +50,7 @@ public class HikConfiguration
     // device has sent its authentication challenge
     public boolean FirmwareUpgrade(String ip, String user, String pass, File firmware)
     {
-        String returnData = CGI.Put(ip, "ISAPI/System/updateFirmware", user, pass, "", firmware);
-        if (returnData.startsWith("Error:"))
-        {
-            System.out.println(returnData);
-            return false;
-        }
-
-        return true;
+        return Put(ip, "ISAPI/System/updateFirmware", user, pass, "", firmware);
     }
 
     // flip the image of channel 1: "0" turns the flip off, any other value turns it on
