@@ -53,7 +53,9 @@ final class Cgi
         {
             return path.startsWith("/cgi-bin/") ? W4N(camera, request, script) : CameraStandIn.NotFound();
         }
-        if (encoder ? !(path.startsWith("/auth/") || path.equals("/info.get")) : !path.startsWith("/cgi-bin/"))
+        // the encoder also takes the DC firmware upload, which the upgrade job sends it
+        if (encoder ? !(path.startsWith("/auth/") || path.equals("/info.get") || path.matches("/cgi-bin/admin/(before|firmware)upgrade\\.cgi"))
+                : !path.startsWith("/cgi-bin/"))
         {
             return CameraStandIn.NotFound();
         }

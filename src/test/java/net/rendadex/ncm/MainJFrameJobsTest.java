@@ -154,9 +154,11 @@ class MainJFrameJobsTest
     {
         CameraStandIn dc = camera("DC");
         CameraStandIn hik = camera("HikVision");
+        CameraStandIn encoder = camera("DC-Encoder");
         run("Firmware Upgrade", "", new String[] { firmware().getPath(), "None", "" });
-        assertOk(dc, hik);
+        assertOk(dc, hik, encoder);
         assertEquals("fw.bin 1000 bytes", dc.state().get("upload /cgi-bin/admin/firmwareupgrade.cgi"));
+        assertEquals("fw.bin 1000 bytes", encoder.state().get("upload /cgi-bin/admin/firmwareupgrade.cgi"));
         assertEquals("fw.bin 1000 bytes", hik.state().get("upload /ISAPI/System/updateFirmware"));
     }
 
@@ -194,8 +196,11 @@ class MainJFrameJobsTest
     {
         CameraStandIn nexcom = camera("Nexcom");
         CameraStandIn hik = camera("HikVision");
+        CameraStandIn w4n = camera("W4N");
         run("Date and Time", "", new String[] { "NTP server", "10.77.0.1" });
-        assertOk(nexcom, hik);
+        assertOk(nexcom, hik, w4n);
+        assertEquals("1", w4n.state().get("systemsetup.ntp_mode"));
+        assertEquals("10.77.0.1", w4n.state().get("systemsetup.ntp_server"));
         assertEquals("10.77.0.1", nexcom.state().get("system.datetime.ntp.manual.address"));
         assertTrue(hik.state().get("/ISAPI/System/time/ntpServers/1").contains("<ipAddress>10.77.0.1</ipAddress>"));
     }
@@ -373,6 +378,9 @@ class MainJFrameJobsTest
             run("Image Orientation", "W4N", new String[] { "0", "1" });
             assertOk(w4n);
             assertEquals("1", w4n.state().get("camerasetup.flipmode1"));
+            run("Date and Time", "", new String[] { "NTP server", "10.77.0.1" });
+            assertOk(w4n);
+            assertEquals("10.77.0.1", w4n.state().get("systemsetup.ntp_server"));
         }
         finally
         {

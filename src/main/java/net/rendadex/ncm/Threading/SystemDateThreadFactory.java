@@ -63,14 +63,14 @@ public class SystemDateThreadFactory extends BaseThreadFactory {
                             }
                         } else if (cam.Device.equals("W4N")) {
                             if (syncToPc) {
-                                // W4N takes address and port as separate arguments here, unlike
-                                // the ntp call below, which takes "ip:port".
+                                // W4N takes address and port as separate arguments, as does
+                                // the ntp call below.
                                 if (w4nConfig.SetDateTime(cam.IPAddress, cam.Port, getUsername(), getPassword())) {
                                     complete(cam, true);
                                     return;
                                 }
                             } else {
-                                if (w4nConfig.SetDateTime(cam.IPAddress + ":" + cam.Port, getUsername(), getPassword(), ntp)) {
+                                if (w4nConfig.SetDateTime(cam.IPAddress, cam.Port, getUsername(), getPassword(), ntp)) {
                                     complete(cam, true);
                                     return;
                                 }
