@@ -9,7 +9,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -22,6 +21,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -364,31 +365,14 @@ public class CameraStandIn
             {
                 return false;
             }
-            String ha1 = Md5(user + ":" + realm() + ":" + password);
-            String ha2 = Md5(request.method + ":" + p.get("uri"));
+            String ha1 = DigestUtils.md5Hex(user + ":" + realm() + ":" + password);
+            String ha2 = DigestUtils.md5Hex(request.method + ":" + p.get("uri"));
             String expected = p.get("qop") == null
-                    ? Md5(ha1 + ":" + p.get("nonce") + ":" + ha2)
-                    : Md5(ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2);
+                    ? DigestUtils.md5Hex(ha1 + ":" + p.get("nonce") + ":" + ha2)
+                    : DigestUtils.md5Hex(ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2);
             return expected.equals(p.get("response"));
         }
         return false;
-    }
-
-    static String Md5(String text)
-    {
-        try
-        {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-            {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** "a=1&b=2" as a map, values URL-decoded when decode is set. A key without '=' maps to "". */

@@ -76,7 +76,7 @@ public class OnvifDiscoveryReceive extends Thread
                 packetRec.setLength(buf.length);
                 dSocket.receive(packetRec);
                 String reply = new String(packetRec.getData(), 0, packetRec.getLength(), StandardCharsets.UTF_8);
-                devices.putIfAbsent(packetRec.getAddress().getHostAddress(), GetPort(reply));
+                devices.computeIfAbsent(packetRec.getAddress().getHostAddress(), address -> GetPort(reply));
             }
         }
         catch (SocketException ex)
