@@ -53,8 +53,9 @@ final class Cgi
         {
             return path.startsWith("/cgi-bin/") ? W4N(camera, request, script) : CameraStandIn.NotFound();
         }
-        // the encoder also takes the DC firmware upload, which the upgrade job sends it
-        if (encoder ? !(path.startsWith("/auth/") || path.equals("/info.get") || path.matches("/cgi-bin/admin/(before|firmware)upgrade\\.cgi"))
+        // the encoder also takes the DC firmware upload, reboot and reset, which those jobs send it
+        if (encoder ? !(path.startsWith("/auth/") || path.equals("/info.get")
+                || path.matches("/cgi-bin/admin/((before|firmware)upgrade|restart|(hard)?factorydefault)\\.cgi"))
                 : !path.startsWith("/cgi-bin/"))
         {
             return CameraStandIn.NotFound();

@@ -132,10 +132,12 @@ class MainJFrameJobsTest
     {
         CameraStandIn w4n = camera("W4N");
         CameraStandIn nexcom = camera("Nexcom");
+        CameraStandIn encoder = camera("DC-Encoder");
         run("Reboot");
-        assertOk(w4n, nexcom);
+        assertOk(w4n, nexcom, encoder);
         assertEquals("true", w4n.state().get("system.reboot"));
         assertEquals("on", nexcom.state().get("system.action.reboot"));
+        assertTrue(encoder.received().stream().anyMatch(line -> line.contains("GET /cgi-bin/admin/restart.cgi")));
     }
 
     @Test
@@ -143,10 +145,12 @@ class MainJFrameJobsTest
     {
         CameraStandIn hik = camera("HikVision");
         CameraStandIn onvif = camera("Onvif");
+        CameraStandIn encoder = camera("DC-Encoder");
         run("Factory Default", "", new String[] { "Hard" });
-        assertOk(hik, onvif);
+        assertOk(hik, onvif, encoder);
         assertEquals("mode=full", hik.state().get("/ISAPI/System/factoryReset"));
         assertEquals("Hard", onvif.state().get("FactoryDefault"));
+        assertTrue(encoder.received().stream().anyMatch(line -> line.contains("GET /cgi-bin/admin/hardfactorydefault.cgi")));
     }
 
     @Test
