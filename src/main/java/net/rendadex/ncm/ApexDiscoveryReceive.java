@@ -96,7 +96,7 @@ public class ApexDiscoveryReceive extends Thread
         }
         catch (IOException e)
         {
-
+            System.out.println("Apex IOException : " + e.getMessage());
         }
         finally
         {
@@ -144,14 +144,16 @@ public class ApexDiscoveryReceive extends Thread
                             {
                                 if (line.startsWith("LOCATION:"))
                                 {
-                                    line = line.replace("LOCATION:http://", "");
+                                    // With or without a space after the colon.
+                                    line = line.replaceFirst("LOCATION:\\s*http://", "");
                                     if(line.contains(":"))
                                         Port = line.split("/")[0].split(":")[1];
                                 }
 
-                                if (line.startsWith("SERVER:"))
+                                if (line.startsWith("SERVER:") && line.split("/").length > 2 && line.split("/")[2].contains(" "))
                                 {
-                                    // Needs at least two '/' and a space after the second one.
+                                    // Needs at least two '/' and a space after the second one;
+                                    // any other SERVER line leaves Name empty.
                                     // "SERVER: OS/1 UPnP/1.0 NVR/2" gives piece "1.0 NVR", so Name
                                     // is "NVR".
                                     line = line.split("/")[2];
@@ -176,7 +178,7 @@ public class ApexDiscoveryReceive extends Thread
         }
         catch (java.io.IOException e)
         {
-
+            System.out.println("Apex IOException : " + e.getMessage());
         }
         finally
         {

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,7 +39,7 @@ public class CameraDetection extends Thread
     
     private JComboBox ModelFilter;
     
-    private boolean ScanNow = false;
+    private volatile boolean ScanNow = false;
     private String selectedFilter = "Model Filter (All)";
     private Set<String> Models = new TreeSet<String>();
 
@@ -47,7 +48,8 @@ public class CameraDetection extends Thread
     private String selectedNIC = "All Networks";
     
     /**
-     * Taken from W4NPort in ./Config.ini. It stays 1000 when that file cannot be opened.
+     * Taken from W4NPort in ./Config.ini. It stays 1000 when that file cannot be opened or has no
+     * number under that key.
      */
     private Integer w4nPort = 1000;
     
@@ -69,12 +71,12 @@ public class CameraDetection extends Thread
         this.cameraTable = cameraTable;
         
         Properties W4NPortIni = new Properties();
-        try
+        try (FileInputStream config = new FileInputStream("./Config.ini"))
         {
-            W4NPortIni.load(new FileInputStream("./Config.ini"));
+            W4NPortIni.load(config);
             w4nPort = Integer.parseInt(W4NPortIni.getProperty("W4NPort"));
         }
-        catch (IOException e)
+        catch (IOException | NumberFormatException e)
         {
             
         }
@@ -137,24 +139,19 @@ public class CameraDetection extends Thread
 
     /**
      * Two cameras match when IP and MAC are equal, ignoring case and outer spaces. Any other pair
-     * compares as 1.
+     * is ordered by IP, then by MAC, the same way.
      */
     private int CamComparer(Camera cam1, Camera cam2)
     {
-        if(cam1.IPAddress.trim().equalsIgnoreCase(cam2.IPAddress.trim()) && cam1.MAC.trim().equalsIgnoreCase(cam2.MAC.trim()))
-        {
-            return 0;
-        }
-        else
-        {
-            return 1;
-        }
+        int byIP = cam1.IPAddress.trim().compareToIgnoreCase(cam2.IPAddress.trim());
+        return byIP != 0 ? byIP : cam1.MAC.trim().compareToIgnoreCase(cam2.MAC.trim());
     }
 
     public void run()
     {
-        // A new set for every run, shared with the discovery threads, which add to it.
-        detectedCameras = new TreeSet<Camera>((cam1, cam2) -> { return CamComparer(cam1, cam2); });
+        // A new set for every run, shared with the discovery threads, which add to it while the
+        // scanner and the model filter read it.
+        detectedCameras = new ConcurrentSkipListSet<Camera>((cam1, cam2) -> { return CamComparer(cam1, cam2); });
         try
         {
             Thread.sleep(250);
@@ -176,6 +173,9 @@ public class CameraDetection extends Thread
                 // so that case is passed over.
                 StopDetectionThreads();
                 detectedCameras.clear();
+                // Cleared before scanning, so a request made during this pass starts another one,
+                // and a pass in which no card is scanned still waits for the next request.
+                ScanNow = false;
                 for (MainJFrame.NetworkCard nic : networkCards)
                 {
                     System.out.println("Starting scan on " + nic.address);
@@ -184,10 +184,6 @@ public class CameraDetection extends Thread
                     {
                         continue;
                     }
-                    
-                    // Cleared before scanning, so a request made during this pass starts another
-                    // one.
-                    ScanNow = false;
                     
                     // DC Data
                     Thread.sleep(500);
@@ -335,7 +331,7 @@ public class CameraDetection extends Thread
             }
             catch(Exception e)
             {
-                
+                System.out.println("Scan Exception : " + e);
             }
             
             // Also stops it when no card matched or the pass ended early by an exception.

@@ -21,7 +21,7 @@ public class DCDiscoveryReceive extends Thread
      * This becomes true when run ends, whether or not discovery found anything or a socket step
      * failed.
      */
-    private boolean isComplete = false;
+    private volatile boolean isComplete = false;
 
     /**
      * Parsed cameras are added to the caller's set, so that set decides how duplicates are
@@ -29,7 +29,7 @@ public class DCDiscoveryReceive extends Thread
      */
     Set<Camera> CameraList;
     private MainJFrame.NetworkCard NIC;
-    private boolean runThread = true;
+    private volatile boolean runThread = true;
 
     Base64.Decoder base64Decoder = Base64.getDecoder();
 
@@ -55,6 +55,7 @@ public class DCDiscoveryReceive extends Thread
     @Override
     public void run()
     {
+        DatagramSocket dSocket = null;
         try
         {
             isComplete = false;
@@ -79,7 +80,6 @@ public class DCDiscoveryReceive extends Thread
             byte[] base64Buf = base64Encoder.encode(msgBuf);
 
             String os = System.getProperty("os.name").toLowerCase();
-            DatagramSocket dSocket;
             dSocket = new DatagramSocket(null);
             dSocket.setReuseAddress(true);
 
@@ -130,8 +130,9 @@ public class DCDiscoveryReceive extends Thread
                     packetRec.setLength(buf.length);
                     dSocket.receive(packetRec);
 
-                    // The last byte of each reply is dropped before decoding.
-                    byte[] data = new byte[packetRec.getLength()-1];
+                    // The last byte of each reply is dropped before decoding; an empty reply stays
+                    // empty.
+                    byte[] data = new byte[Math.max(packetRec.getLength()-1, 0)];
                     System.arraycopy(packetRec.getData(), 0, data, 0, data.length);
 
                     cameraResponses.add(data);
@@ -159,7 +160,7 @@ public class DCDiscoveryReceive extends Thread
                     byte[] base64Data = base64Decoder.decode(cam);
 
                     // The buffer is sized to the encoded length, which is longer than the decoded
-                    // data. Bytes past the decoded part stay zero and end up in the string.
+                    // data. Only the decoded part goes into the string.
                     byte[] decodedData = new byte[cam.length];
 
                     for (int i = 0; i < base64Data.length; i++)
@@ -167,7 +168,7 @@ public class DCDiscoveryReceive extends Thread
                         decodedData[i] = (byte) (base64Data[i] ^ 0xFF);
                     }
 
-                    String s = new String (decodedData, 0, decodedData.length);
+                    String s = new String (decodedData, 0, base64Data.length);
                     // A reply needs at least 12 comma-separated fields. With fewer, an index below
                     // throws and the reply is skipped.
                     String[] cameraData = s.split(",");
@@ -200,6 +201,10 @@ public class DCDiscoveryReceive extends Thread
         catch (SocketException e)
         {
             System.out.println("DC Error failed to initialize datagram socket. " + e.getMessage());
+            if (dSocket != null)
+            {
+                dSocket.close();
+            }
         }
         isComplete = true;
     }

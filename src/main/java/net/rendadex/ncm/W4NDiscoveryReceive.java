@@ -19,13 +19,13 @@ import org.me.javawsdiscovery.DeviceDiscovery;
 
 public class W4NDiscoveryReceive extends Thread
 {
-    private boolean isComplete = false;
+    private volatile boolean isComplete = false;
     private boolean isReady = false;
     private Integer Port = 1000;
     private MainJFrame.NetworkCard NIC;
     Set<Camera> CameraList;
     Base64.Decoder base64Decoder;
-    private boolean runThread = true;
+    private volatile boolean runThread = true;
 
     public W4NDiscoveryReceive(Set<Camera> cameraList, MainJFrame.NetworkCard nic, Integer port)
     {
@@ -52,6 +52,7 @@ public class W4NDiscoveryReceive extends Thread
 
     public void run()
     {
+        DatagramSocket dSocket = null;
         try
         {
             isComplete = false;
@@ -75,6 +76,7 @@ public class W4NDiscoveryReceive extends Thread
             sendbuf[14] = 1;
             if(NIC.bytes == null)
             {
+                isComplete = true;
                 return;
             }
 
@@ -102,7 +104,7 @@ public class W4NDiscoveryReceive extends Thread
 
             String os = System.getProperty("os.name").toLowerCase();
 
-            DatagramSocket dSocket = new DatagramSocket(null);
+            dSocket = new DatagramSocket(null);
 
             // Address reuse must be enabled before bind to take effect.
             dSocket.setReuseAddress(true);
@@ -142,8 +144,8 @@ public class W4NDiscoveryReceive extends Thread
                 {
                     // collect responses until the receive times out or the thread is stopped
                     dSocket.receive(packetRec);
-                    // The final byte of each reply is dropped.
-                    byte[] data = new byte[packetRec.getLength() - 1];
+                    // The final byte of each reply is dropped; an empty reply stays empty.
+                    byte[] data = new byte[Math.max(packetRec.getLength() - 1, 0)];
                     System.arraycopy(packetRec.getData(), 0, data, 0, data.length);
                     cameraResponses.add(data);
 
@@ -217,6 +219,10 @@ public class W4NDiscoveryReceive extends Thread
         catch (SocketException e)
         {
             System.out.println("W4N Error failed to initialize datagram socket. " + e.getMessage());
+            if (dSocket != null)
+            {
+                dSocket.close();
+            }
         }
 
         // Reached after socket failures as well.

@@ -21,12 +21,12 @@ import org.me.javawsdiscovery.DeviceDiscovery;
  */
 public class W4NDiscoveryRecieve extends Thread
 {
-    private boolean isComplete = false;
+    private volatile boolean isComplete = false;
     private boolean isReady = false;
     Set<Camera> CameraList;
     private MainJFrame.NetworkCard NIC;
     private Integer Port = 1000;
-    private boolean runThread = true;
+    private volatile boolean runThread = true;
     
     Base64.Decoder base64Decoder;
     
@@ -46,6 +46,7 @@ public class W4NDiscoveryRecieve extends Thread
     @Override
     public void run()
     {
+        DatagramSocket dSocket = null;
         try 
         {
             isComplete = false;
@@ -64,9 +65,12 @@ public class W4NDiscoveryRecieve extends Thread
 	    sendbuf[3] = (byte) 0x46;
             sendbuf[12] = 0x01;
             sendbuf[14] = 0x01;
-            // Without NIC bytes nothing is sent and run returns here, so isComplete stays false.
+            // Without NIC bytes nothing is sent and run returns here, complete.
             if (NIC.bytes == null)
+            {
+                isComplete = true;
                 return;
+            }
             
             // Local MAC address, in reversed byte order
             
@@ -88,7 +92,7 @@ public class W4NDiscoveryRecieve extends Thread
             
             String os = System.getProperty("os.name").toLowerCase();
             
-            DatagramSocket dSocket = new DatagramSocket(null);
+            dSocket = new DatagramSocket(null);
             dSocket.setReuseAddress(true);
             dSocket.bind(new InetSocketAddress(NIC.address, Port));
             dSocket.setBroadcast(true);
@@ -121,7 +125,7 @@ public class W4NDiscoveryRecieve extends Thread
                     dSocket.receive(packetRec);
                     // The packet buffer is reused by the next receive, so each reply is copied
                     // out.
-                    byte[] data = new byte[packetRec.getLength() - 1];
+                    byte[] data = new byte[Math.max(packetRec.getLength() - 1, 0)];
                     System.arraycopy (packetRec.getData(), 0, data, 0, data.length);
                     cameraResponses.add(data);                    
                     System.out.println("W4N Recieved " + packetRec.getAddress().toString());
@@ -173,6 +177,7 @@ public class W4NDiscoveryRecieve extends Thread
         catch (SocketException e1) 
         {
             System.out.println("W4N Error failed to initialize datagram socket. " + e1.getMessage());
+            if (dSocket != null) dSocket.close();
 	}
         isComplete = true;
     }

@@ -5,13 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -129,5 +139,67 @@ class CameraDetectionTest
         assertEquals(1, rows.size());
         assertTrue(rows.containsKey("10.77.0.11"));
         SwingUtilities.invokeAndWait(() -> frame.dispose());
+    }
+
+    static MainJFrame.NetworkCard card(String address)
+    {
+        MainJFrame.NetworkCard card = new MainJFrame.NetworkCard();
+        card.address = address;
+        return card;
+    }
+
+    @Test
+    void receiversOutliveOddRepliesAndCardsWithoutHardwareAddress() throws Exception
+    {
+        Set<Camera> found = Collections.synchronizedSet(new HashSet<>());
+        ApexDiscoveryReceive apex = new ApexDiscoveryReceive(found, card("10.77.0.1"));
+        apex.start();
+        Thread.sleep(1000);
+        try (DatagramSocket device = new DatagramSocket(new InetSocketAddress("10.77.0.1", 0)))
+        {
+            for (String reply : new String[] { "HTTP/1.1 200 OK\r\nSERVER: Linux\r\n\r\n",
+                "HTTP/1.1 200 OK\r\nLOCATION: http://10.77.0.1:8099/\r\nSERVER: Linux/4.9 UPnP/1.0 Odd/1.0\r\n\r\n" })
+            {
+                device.send(new DatagramPacket(reply.getBytes(), reply.length(), new InetSocketAddress("10.77.0.1", 1901)));
+            }
+        }
+        apex.join(20000);
+        assertTrue(found.stream().anyMatch(cam -> cam.Name.equals("Odd") && cam.Port.equals("8099")), found.toString());
+
+        // Without hardware address bytes nothing is sent, and the receiver still completes.
+        W4NDiscoveryReceive w4n = new W4NDiscoveryReceive(found, card("10.77.0.1"), 1000);
+        w4n.start();
+        w4n.join(20000);
+        assertTrue(w4n.IsComplete());
+    }
+
+    @Test
+    void scannerKeepsPort1000WithoutTheConfigKeyAndWaitsWhenNoCardMatches() throws Exception
+    {
+        int[] passes = { 0 };
+        List<MainJFrame.NetworkCard> cards = new ArrayList<>(List.of(card("10.77.0.1")))
+        {
+            @Override
+            public Iterator<MainJFrame.NetworkCard> iterator()
+            {
+                passes[0]++;
+                return super.iterator();
+            }
+        };
+        File config = new File("Config.ini");
+        Files.writeString(config.toPath(), "# no W4NPort here\n");
+        CameraDetection detection;
+        try
+        {
+            detection = new CameraDetection(cards, new DefaultTableModel(MainJFrame.COLUMNS, 0), new JComboBox<String>(), new ProgressDisplay(), null, null);
+        }
+        finally
+        {
+            config.delete();
+        }
+        detection.SetNicFilter("10.77.0.99");
+        detection.start();
+        Thread.sleep(3000);
+        assertEquals(1, passes[0]);
     }
 }
