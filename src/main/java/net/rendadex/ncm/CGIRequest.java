@@ -200,14 +200,14 @@ public class CGIRequest {
                     String authHash = GetMd5Hash(user + ":OpenEye:" + pass);
                     String nonce = GetMd5Hash(new Date().toString());
                     String cnonce = GetMd5Hash("HELLO");
-                    String method = GetMd5Hash("GET:" + "/" + command.substring(0, command.indexOf("?")));
+                    String method = GetMd5Hash("GET:" + "/" + command.split("\\?")[0]);
                     String nc = "00000001";
                     String qop = "auth";
                     String sresponse = GetMd5Hash(authHash + ":" + nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + method);
                     String encoded = "Digest username=" + user;
                     encoded += ", realm=\"OpenEye\"";
                     encoded += ", nonce=\"" + nonce + "\"";
-                    encoded += ", uri=\"/" + command.substring(0, command.indexOf("?")) + "\"";
+                    encoded += ", uri=\"/" + command.split("\\?")[0] + "\"";
                     encoded += ", algorithm=\"MD5\"";
                     encoded += ", qop=\"" + qop + "\"";
                     encoded += ", nc=" + nc;
@@ -366,7 +366,7 @@ public class CGIRequest {
         filePost.setRequestHeader("Accept", "application/x-ms-application, image/jpeg, application/xaml+xml,image/gif, image/pjpeg, application/x-ms-xbap, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
         filePost.setRequestHeader("Referer", "http://" + ip + "/lang1/server_upgrade.html");
         filePost.setRequestHeader("Accept-Language", "en-US");
-        filePost.setRequestHeader("UserAgent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1; WOW64; Trident/4.0; SLCC2; .NET CLR 2.0.50727; .NET CLR 3.5.30729; .NET CLR 3.0.30729;Media Center PC 6.0; .NET4.0C; PC Open)");
+        filePost.setRequestHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1; WOW64; Trident/4.0; SLCC2; .NET CLR 2.0.50727; .NET CLR 3.5.30729; .NET CLR 3.0.30729;Media Center PC 6.0; .NET4.0C; PC Open)");
 
 
         Part[] parts = {new FilePart(uploadfile.getName(), uploadfile)};
@@ -375,7 +375,7 @@ public class CGIRequest {
         int status = client.executeMethod(filePost);
         String resultUUid = null;
         {
-            resultUUid = filePost.getResponseBodyAsString();
+            resultUUid = status == 200 ? filePost.getResponseBodyAsString() : "Error: Status code returned error: " + status;
         }
         filePost.releaseConnection();
         return resultUUid;
@@ -416,7 +416,8 @@ public class CGIRequest {
 
             HttpResponse response = httpclient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 401) {
+            // A file goes with the second, signed request, also when the device asked for no login.
+            if (response.getStatusLine().getStatusCode() == 401 || (uploadFile != null && response.getStatusLine().getStatusCode() == 200)) {
                 Header authHeader = response.getFirstHeader("WWW-Authenticate");
                 UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
                 if (authHeader != null && !(authHeader.getValue().toLowerCase().startsWith("basic"))) {
@@ -459,7 +460,7 @@ public class CGIRequest {
             responseBody = "Error: " + e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
-            if (e.getMessage() == null) responseBody = "Error: " + e.getCause().getMessage();
+            if (e.getMessage() == null) responseBody = "Error: " + (e.getCause() == null ? e : e.getCause().getMessage());
             else responseBody = "Error: " + e.getMessage();
         } finally {
             httpclient.getConnectionManager().shutdown();
@@ -551,7 +552,8 @@ public class CGIRequest {
 
             HttpResponse response = httpclient.execute(httpPut);
 
-            if (response.getStatusLine().getStatusCode() == 401) {
+            // A file goes with the second, signed request, also when the device asked for no login.
+            if (response.getStatusLine().getStatusCode() == 401 || (uploadFile != null && response.getStatusLine().getStatusCode() == 200)) {
 
                 Header authHeader = response.getFirstHeader("WWW-Authenticate");
 
@@ -588,6 +590,8 @@ public class CGIRequest {
 
                 HttpEntity entity = response.getEntity();
                 responseBody = EntityUtils.toString(entity);
+            } else {
+                throw new Exception("Status code returned error: " + response.getStatusLine().getStatusCode());
             }
 
         } catch (MalformedChallengeException e) {
@@ -598,7 +602,7 @@ public class CGIRequest {
             responseBody = "Error: " + e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
-            if (e.getMessage() == null) responseBody = "Error: " + e.getCause().getMessage();
+            if (e.getMessage() == null) responseBody = "Error: " + (e.getCause() == null ? e : e.getCause().getMessage());
             else responseBody = "Error: " + e.getMessage();
         } finally {
 
@@ -660,7 +664,7 @@ public class CGIRequest {
             responseBody = "Error: " + e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
-            if (e.getMessage() == null) responseBody = "Error: " + e.getCause().getMessage();
+            if (e.getMessage() == null) responseBody = "Error: " + (e.getCause() == null ? e : e.getCause().getMessage());
             else responseBody = "Error: " + e.getMessage();
         } finally {
 

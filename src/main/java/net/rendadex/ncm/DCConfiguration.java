@@ -1,6 +1,9 @@
 package net.rendadex.ncm;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +28,14 @@ public class DCConfiguration {
     }
 
     /**
+     * A time zone offset in milliseconds as hours, whole ("-5") or with its fraction ("5.5").
+     */
+    static String Hours(int offset)
+    {
+        return BigDecimal.valueOf(offset / 3600000.0).stripTrailingZeros().toPlainString();
+    }
+
+    /**
      * This function sets the password.
      *
      * @param ip [in] IP address of remote cam
@@ -37,9 +48,9 @@ public class DCConfiguration {
     {
         try
         {
-            // The user and new password go into the query as given. This method does not encode
-            // them.
-            String command = String.format("cgi-bin/admin/pwdgrp.cgi?action=update&user=%s&pwd=%s", user, newpass);
+            // The user and new password go into the query URL-encoded, so '&', '#' or '+' in
+            // them reach the device as they are.
+            String command = String.format("cgi-bin/admin/pwdgrp.cgi?action=update&user=%s&pwd=%s", URLEncoder.encode(user, StandardCharsets.UTF_8), URLEncoder.encode(newpass, StandardCharsets.UTF_8));
 
             String returnData = CGI.Get(ip, command, user, pass );
             
@@ -58,7 +69,7 @@ public class DCConfiguration {
                 {
                     user = subString.toUpperCase() + user.substring(1);
                 }
-                command = String.format("cgi-bin/admin/pwdgrp.cgi?action=update&user=%s&pwd=%s", user, newpass);
+                command = String.format("cgi-bin/admin/pwdgrp.cgi?action=update&user=%s&pwd=%s", URLEncoder.encode(user, StandardCharsets.UTF_8), URLEncoder.encode(newpass, StandardCharsets.UTF_8));
                 returnData = CGI.Get(ip, command, user, pass );
             }
 
@@ -119,20 +130,21 @@ public class DCConfiguration {
             String timezone = "";
 
             TimeZone tz = TimeZone.getDefault();
-            // getRawOffset is in milliseconds and excludes daylight saving. Integer division
-            // truncates toward zero. For example, -18000000 becomes -5, and 19800000 (five and a
-            // half hours) becomes 5, so the half hour is dropped.
-            Integer offset = (int) (tz.getRawOffset() / 1000 / 60 / 60);
+            // getOffset is in milliseconds and includes the daylight saving now in force, so it
+            // matches the local time sent below. For example, -18000000 becomes -5, and 19800000
+            // (five and a half hours) becomes 5.5.
+            Integer offset = tz.getOffset(System.currentTimeMillis());
             if (offset < 0)
             {
                 // A negative number already carries its '-' sign.
-                timezone = offset.toString();
+                timezone = Hours(offset);
             }
             else if (offset > 0)
             {
                 // A positive offset needs a '+', sent as %2B because a bare '+' in a query is read
-                // as a space. For example, 3 becomes "%2B3" and the query reads "GMT%2B3".
-                timezone = "%2B" + offset.toString().replace(".", "%2C");
+                // as a space, and a fraction's '.' is sent as %2C. For example, 3 becomes "%2B3"
+                // and the query reads "GMT%2B3"; 5.5 becomes "%2B5%2C5".
+                timezone = "%2B" + Hours(offset).replace(".", "%2C");
             }
 
             String date = "";
@@ -183,14 +195,14 @@ public class DCConfiguration {
             String timezone = "";
 
             TimeZone tz = TimeZone.getDefault();
-            Integer offset = tz.getRawOffset() / 1000 / 60 / 60;
+            Integer offset = tz.getRawOffset();
             if (offset < 0)
             {
-                timezone = offset.toString();
+                timezone = Hours(offset);
             }
             else if (offset > 0)
             {
-                timezone = "%2B" + offset.toString().replace(".", "%2C");
+                timezone = "%2B" + Hours(offset).replace(".", "%2C");
             }
 
             // method=auto hands timekeeping to the given NTP server with a daily update. The ntp
@@ -232,11 +244,11 @@ public class DCConfiguration {
 
             // A refused connection or a read timeout still counts as success. A device that stops
             // answering once the reset starts is then not reported as failing.
-            if (!returnData.startsWith("Error:") || returnData.equalsIgnoreCase("Error:Connection refused: connect"))
+            if (!returnData.startsWith("Error:") || returnData.contains("Connection refused"))
             {
                 return true;
             }
-            else if (returnData.contentEquals("Error:Read timed out"))
+            else if (returnData.endsWith("Read timed out"))
             {
                 return true;
             }
@@ -263,10 +275,10 @@ public class DCConfiguration {
             String command = "cgi-bin/admin/restart.cgi";
 
             // Any reply that does not start with "Error:" counts as the restart having been
-            // accepted.
+            // accepted, and so does a refused connection.
             String returnData = CGI.Get(ip, command, user, pass );
 
-            if (!returnData.startsWith("Error:") || returnData.equalsIgnoreCase("Error 2:Connection refused: connect"))
+            if (!returnData.startsWith("Error:") || returnData.contains("Connection refused"))
             {
                 return true;
             }
@@ -652,7 +664,8 @@ public class DCConfiguration {
             }
             else
             {
-                if(returnData.contains("pushaf"))
+                // Supported when the reply lists the fisheye view modes.
+                if(returnData.contains("ViewMode"))
                 {
                     return true;
                 }

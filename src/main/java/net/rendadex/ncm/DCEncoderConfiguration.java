@@ -1,6 +1,8 @@
 package net.rendadex.ncm;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -28,8 +30,8 @@ public class DCEncoderConfiguration {
      */
     public boolean SetUserPassword(String ip, String user, String pass, String newpass){
         // The account updated is always "admin", whatever user is passed. The user and pass are
-        // only used to log in.
-        String command = String.format("auth/pwdgrp.cgi?action=update&user=%s&pwd=%s", "admin", newpass);
+        // only used to log in. The new password goes into the query URL-encoded.
+        String command = String.format("auth/pwdgrp.cgi?action=update&user=%s&pwd=%s", "admin", URLEncoder.encode(newpass, StandardCharsets.UTF_8));
         String returnData = CGI.Send(ip,command, user,pass,true);
 
         if(returnData.startsWith("Error:")){
@@ -55,14 +57,15 @@ public class DCEncoderConfiguration {
         String timezone = "";
 
         TimeZone tz = TimeZone.getDefault();
-        // This uses the same offset rule as DCConfiguration. Daylight saving is excluded and the
-        // value is truncated to whole hours, so -18000000 ms gives -5.
-        Integer offset = (int) (tz.getRawOffset() / 1000 / 60 / 60);
+        // This uses the same offset rule as DCConfiguration. Daylight saving now in force is
+        // included, as in the local time sent, and a fraction is kept, so -18000000 ms gives -5
+        // and 19800000 ms gives "%2B5%2C5".
+        Integer offset = tz.getOffset(System.currentTimeMillis());
         if(offset < 0){
-            timezone = offset.toString();
+            timezone = DCConfiguration.Hours(offset);
         }
         else if(offset > 0){
-            timezone = "%2B" + offset.toString().replace(".", "%2C");
+            timezone = "%2B" + DCConfiguration.Hours(offset).replace(".", "%2C");
         }
 
         String date = "";
@@ -73,8 +76,8 @@ public class DCEncoderConfiguration {
         // The year and month are corrected for Date's 1900 base and its month numbering from 0.
         // %2F is an encoded '/'.
         date = (curDate.getYear() + 1900) + "%2F" + (curDate.getMonth() + 1) + "%2F" +curDate.getDate();
-        // The time fields are also separated by %2F, the encoded '/'.
-        time = curDate.getHours() + "%2F" + curDate.getMinutes() + "%2F" + curDate.getSeconds();
+        // The time fields are separated by %3A, the encoded ':'.
+        time = curDate.getHours() + "%3A" + curDate.getMinutes() + "%3A" + curDate.getSeconds();
 
         String command = String.format("auth/date.cgi?timezone=GMT%s&method=sync&system_date=%s&pctime=%s",
                 timezone, date, time);
@@ -102,12 +105,12 @@ public class DCEncoderConfiguration {
         String timezone = "";
 
         TimeZone tz = TimeZone.getDefault();
-        Integer offset = tz.getRawOffset() / 1000 / 60 / 60;
+        Integer offset = tz.getRawOffset();
         if(offset < 0){
-            timezone = offset.toString();
+            timezone = DCConfiguration.Hours(offset);
         }
         else if(offset > 0){
-            timezone = "%2B" + offset.toString().replace(".", "%2C");
+            timezone = "%2B" + DCConfiguration.Hours(offset).replace(".", "%2C");
         }
 
         // method=auto switches the device to the given NTP server with a daily update.

@@ -46,8 +46,8 @@ public class HikConfiguration
         return Put(ip, "ISAPI/System/factoryReset?mode=" + (hardReset ? "full" : "basic"), user, pass, "");
     }
 
-    // upload a firmware file; CGIRequest attaches the file as the multipart part "file" once the
-    // device has sent its authentication challenge
+    // upload a firmware file; CGIRequest attaches the file as the multipart part "file" to the
+    // request it sends after the device has answered a first one without it
     public boolean FirmwareUpgrade(String ip, String user, String pass, File firmware)
     {
         return Put(ip, "ISAPI/System/updateFirmware", user, pass, "", firmware);

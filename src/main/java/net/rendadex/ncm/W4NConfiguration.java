@@ -50,9 +50,9 @@ public class W4NConfiguration
     public boolean SetDateTime(String ip, String port, String user, String pass)
     {
         TimeZone tz = TimeZone.getDefault();
-        // getRawOffset excludes daylight saving and is in milliseconds; integer division truncates
-        // to whole hours, e.g. -18000000 ms gives -5 and the key "-5".
-        Integer offset = (int)((tz.getRawOffset() / 1000) / 60 / 60);
+        // getOffset is in milliseconds and includes the daylight saving now in force, as the clock
+        // sent does; the key keeps a fraction, e.g. -18000000 ms gives "-5" and 19800000 ms "5.5".
+        Integer offset = tz.getOffset(System.currentTimeMillis());
 
         Date curDate = new Date();
         // Date counts years from 1900 and months from zero, hence the adjustments. The JVM's local
@@ -64,7 +64,7 @@ public class W4NConfiguration
                 curDate.getHours(),
                 curDate.getMinutes(),
                 curDate.getSeconds(),
-                TimeZones.get(offset.toString()));
+                TimeZones.get(DCConfiguration.Hours(offset)));
 
         String returnData = CGI.Send(ip + ":" + port, "cgi-bin/systemsetup.cgi", user, pass, command);
         if (returnData.startsWith("Error:"))
@@ -90,12 +90,12 @@ public class W4NConfiguration
     public boolean SetDateTime(String ip, String port, String user, String pass, String ntp)
     {
         TimeZone tz = TimeZone.getDefault();
-        Integer offset = (int)((tz.getRawOffset() / 1000) / 60 / 60);
+        Integer offset = tz.getRawOffset();
 
         // Unlike the overload above, no clock fields are sent; ntp_mode=1 and ntp_server go in
         // their place.
         String command = String.format("timeformat=0&tzID=%s&use_dst=0&ntp_mode=1&ntp_server=%s",
-                TimeZones.get(offset.toString()),
+                TimeZones.get(DCConfiguration.Hours(offset)),
                 ntp);
 
         String returnData = CGI.Send(ip + ":" + port, "cgi-bin/systemsetup.cgi", user, pass, command);

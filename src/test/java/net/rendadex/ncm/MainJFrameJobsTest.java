@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.SwingUtilities;
 
 import com.sun.net.httpserver.HttpServer;
 
 import net.rendadex.ncm.Threading.ThreadFactory;
+import net.rendadex.ncm.unv.UNVConfiguration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -167,6 +171,53 @@ class MainJFrameJobsTest
     }
 
     @Test
+    void firmwareReachesDevicesThatAskNoLoginAndAnErrorStatusFails() throws Exception
+    {
+        List<String> uploads = Collections.synchronizedList(new ArrayList<>());
+        HttpServer open = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        open.createContext("/", exchange ->
+        {
+            if (new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1).contains("filename=\"fw.bin\""))
+            {
+                uploads.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("OK".getBytes());
+            exchange.close();
+        });
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange ->
+        {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        open.start();
+        failing.start();
+        try
+        {
+            row("00:1B:4F:00:03:01", open.getAddress().getPort(), "DC");
+            row("00:1B:4F:00:03:02", open.getAddress().getPort(), "HikVision");
+            row("00:1B:4F:00:03:03", failing.getAddress().getPort(), "HikVision");
+            run("Firmware Upgrade", "", new String[] { firmware().getPath(), "None", "" });
+            List<Object> statuses = new ArrayList<>();
+            SwingUtilities.invokeAndWait(() ->
+            {
+                for (int row = 0; row < 3; row++)
+                {
+                    statuses.add(frame.cameraTableModel.getValueAt(row, 13));
+                }
+            });
+            assertEquals(List.of("OK", "OK", "Failed to set configuration."), statuses);
+            assertTrue(uploads.containsAll(List.of("POST /cgi-bin/admin/firmwareupgrade.cgi", "PUT /ISAPI/System/updateFirmware")), uploads.toString());
+        }
+        finally
+        {
+            open.stop(0);
+            failing.stop(0);
+        }
+    }
+
+    @Test
     void firmwareVersion() throws Exception
     {
         CameraStandIn dc = camera("DC", "--firmware", "D1.2");
@@ -187,11 +238,20 @@ class MainJFrameJobsTest
         CameraStandIn encoder = camera("DC-Encoder");
         CameraStandIn w4n = camera("W4N");
         CameraStandIn onvif = camera("Onvif");
+        CameraStandIn dc = camera("DC");
         run("Password", "", new String[] { "n3w" });
-        assertOk(encoder, w4n, onvif);
+        assertOk(encoder, w4n, onvif, dc);
         for (CameraStandIn camera : cameras)
         {
             assertEquals("n3w", camera.state().get("password"), camera.type);
+        }
+        // Characters a query reserves reach the device as typed.
+        pass = "n3w";
+        run("Password", "", new String[] { "a&b+c #d" });
+        assertOk(encoder, w4n, onvif, dc);
+        for (CameraStandIn camera : cameras)
+        {
+            assertEquals("a&b+c #d", camera.state().get("password"), camera.type);
         }
     }
 
@@ -207,6 +267,30 @@ class MainJFrameJobsTest
         assertEquals("10.77.0.1", w4n.state().get("systemsetup.ntp_server"));
         assertEquals("10.77.0.1", nexcom.state().get("system.datetime.ntp.manual.address"));
         assertTrue(hik.state().get("/ISAPI/System/time/ntpServers/1").contains("<ipAddress>10.77.0.1</ipAddress>"));
+
+        // The UNV's alternate time URLs enable the one server they send.
+        CameraStandIn unv = camera("UNV");
+        assertTrue(new UNVConfiguration().SetDateTimeV2("127.0.0.1:" + unv.port, "admin", "admin", "10.77.0.1"));
+        assertTrue(lapi(unv, "System/Time/NTP").contains("{\"enabled\":1,"));
+
+        // A half-hour zone keeps its half hour, and the encoder's clock is sent as h:m:s.
+        CameraStandIn dc = camera("DC");
+        CameraStandIn encoder = camera("DC-Encoder");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try
+        {
+            run("Date and Time", "", new String[] { MainJFrame.SYNC_TO_PC, "" });
+        }
+        finally
+        {
+            TimeZone.setDefault(zone);
+        }
+        assertOk(w4n, dc, encoder);
+        assertEquals("47", w4n.state().get("systemsetup.tzID"));
+        assertEquals("GMT+5,5", dc.state().get("date.timezone"));
+        assertEquals("GMT+5,5", encoder.state().get("date.timezone"));
+        assertTrue(encoder.state().get("date.pctime").matches("\\d+:\\d+:\\d+"), encoder.state().get("date.pctime"));
     }
 
     @Test

@@ -420,9 +420,9 @@ public class UNVConfiguration
             if (returnData.startsWith ("Error:") || !returnData.contains ("\"StatusString\": \"Succeed\"")) return false;
 
             // Try and set NTP IP socket
-            content = String.format ("{\"Num\":1,\"NTPServerInfos\":[{\"Enabled\":0,\"AddressType\":2,\"IPAddress\":\"\",\"DomainName\":\"%s\",\"Port\":123,\"SynchronizeInterval\":600}]}\n\r\n", ntp);
-            // The server is sent as a domain name (AddressType 2) on port 123 with a 600 second
-            // interval. Only one entry is sent, which matches Num 1.
+            content = String.format ("{\"Num\":1,\"NTPServerInfos\":[{\"Enabled\":1,\"AddressType\":2,\"IPAddress\":\"\",\"DomainName\":\"%s\",\"Port\":123,\"SynchronizeInterval\":600}]}\n\r\n", ntp);
+            // The server is sent enabled, as a domain name (AddressType 2) on port 123 with a 600
+            // second interval. Only one entry is sent, which matches Num 1.
             returnData = CGI.Put (ip, "/LAPI/V1.0/System/Time/NTP", user, pass, content);
             if (returnData.startsWith ("Error:") || !returnData.contains ("\"StatusString\": \"Succeed\"")) return false;
             
