@@ -297,7 +297,10 @@ public class CameraStandIn
         {
             return new Reply(503, "text/plain", "Rebooting");
         }
-        if (request.path.startsWith("/onvif/") && Onvif.serves(type))
+        // The SOAP services check their own UsernameToken; the firmware upload takes HTTP
+        // authentication like the other interfaces.
+        boolean firmware = request.path.equals("/onvif/firmware");
+        if (request.path.startsWith("/onvif/") && Onvif.serves(type) && !firmware)
         {
             return Onvif.handle(this, request);
         }
@@ -308,6 +311,10 @@ public class CameraStandIn
                     ? String.format("Digest realm=\"%s\", nonce=\"%s\", qop=\"auth\"", realm(), UUID.randomUUID().toString().replace("-", ""))
                     : String.format("Basic realm=\"%s\"", realm());
             return reply;
+        }
+        if (firmware && Onvif.serves(type))
+        {
+            return Onvif.handle(this, request);
         }
         switch (type)
         {

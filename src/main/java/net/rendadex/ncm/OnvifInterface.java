@@ -17,7 +17,6 @@ import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
-import java.time.temporal.TemporalField;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +29,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.soap.SOAPException;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.onvif.ver10.device.wsdl.GetDeviceInformationResponse;
@@ -265,19 +266,24 @@ public class OnvifInterface {
             
             //Reading content of the file 
             fin.read(fileContent);
+            fin.close();
 
             //create POST request to the upload Uri
             filePost = new PostMethod(ip);
 
-            filePost.setRequestHeader("Content-Type","application/octetstream");
+            filePost.setRequestHeader("Content-Type","application/octet-stream");
 
             //adding file content as byte array
             filePost.setRequestEntity(new ByteArrayRequestEntity(fileContent));
 
             HttpClient client = new HttpClient();
-            // The HTTP status code is never examined, so any response body counts as success to
-            // the caller.
-            client.executeMethod(filePost);
+            // The camera's login answers its authentication challenge, and an error status is a
+            // failure to the caller.
+            client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, pass));
+            int status = client.executeMethod(filePost);
+            if (status >= 300) {
+                return "Error:Status code returned error: " + status;
+            }
 
             InputStream in = filePost.getResponseBodyAsStream();
             reader = new BufferedReader(new InputStreamReader(in));
@@ -766,21 +772,18 @@ public class OnvifInterface {
     public static String getPosixSpecFor(java.util.TimeZone tz) {
         java.util.Formatter posixSpec = new java.util.Formatter();
         // POSIX TZ offsets count hours west of UTC, so the JVM's east-positive raw offset is
-        // negated. Example: New York's raw offset of -18000000 ms becomes 5.0, written "+5";
-        // India's +19800000 ms becomes -5.5, written "-5.5". The "+" is added by hand because
-        // DecimalFormat only prints a minus sign.
+        // negated, and minutes follow a colon. Example: New York's raw offset of -18000000 ms
+        // becomes 5.0, written "+5"; India's +19800000 ms becomes -5.5, written "-5:30". The "+"
+        // is added by hand because the number only carries a minus sign.
         float offset = 0f - tz.getRawOffset() / 3600_000.f;
         posixSpec.format("%s%s%s",
                          tz.getDisplayName(false, java.util.TimeZone.SHORT),
                          offset >= 0 ? "+" : "",
-                         new java.text.DecimalFormat("0.##").format(offset));
+                         (int) offset + (offset % 1 != 0 ? String.format(":%02d", Math.round(Math.abs(offset % 1) * 60)) : ""));
         if (tz.observesDaylightTime()) {
             posixSpec.format("%s", tz.getDisplayName(true, java.util.TimeZone.SHORT));
         }
         ZoneId zone = tz.toZoneId();
-        // Weeks start on Sunday and week 1 must be a full seven days, so the first Sunday of a
-        // month falls in week 1. This fills the "w" of the POSIX Mm.w.d form.
-        TemporalField woy = java.time.temporal.WeekFields.of(java.time.DayOfWeek.SUNDAY, 7).weekOfMonth();
         int thisYear = java.time.Year.now(zone).getValue();
         java.util.List<java.time.zone.ZoneOffsetTransitionRule> rules = zone.getRules().getTransitionRules();
         // POSIX allows only a start and an end rule, so at most the first two transition rules are
@@ -788,12 +791,17 @@ public class OnvifInterface {
         if (rules.size() > 2) rules = rules.subList(0,2);
         for (java.time.zone.ZoneOffsetTransitionRule r: rules) {
             // getDayOfWeek() is ISO (Monday=1 ... Sunday=7), and % 7 turns Sunday into POSIX day
-            // 0. Example: a second-Sunday-of-March rule at 02:00 adds ",M3.2.0/02:00".
+            // 0. The "w" of the POSIX Mm.w.d form counts that day from the rule's "on or after"
+            // day of the month, 5 (the last) when that day starts the month's last seven. The time
+            // is the local time before the switch, whatever clock the rule is defined in.
+            // Examples: ",M3.2.0/02:00" for the second Sunday of March at 02:00, ",M10.5.0/03:00"
+            // for the last Sunday of October at 01:00 UTC in central Europe.
+            int day = r.getDayOfMonthIndicator();
             posixSpec.format(",M%d.%d.%d/%s",
                              r.getMonth().getValue(),
-                             r.createTransition(thisYear).getDateTimeBefore().get(woy),
+                             day < 0 || day + 6 >= r.getMonth().maxLength() ? 5 : (day + 6) / 7,
                              r.getDayOfWeek().getValue() % 7,
-                             r.getLocalTime());
+                             r.createTransition(thisYear).getDateTimeBefore().toLocalTime());
         }
         return posixSpec.toString();
     }
@@ -850,11 +858,20 @@ public class OnvifInterface {
             List<VideoSource> videoSources =nvt.getMedia().getVideoSources();
 
             GetVideoSourceConfiguration requestGet = new GetVideoSourceConfiguration();
-            requestGet.setConfigurationToken(videoSources.get(0).getToken());
+            // The first video source's configuration has a token of its own, read from the first
+            // profile that uses that source.
+            for (Profile profile : nvt.getDevices().getProfiles()) {
+                if (profile.getVideoSourceConfiguration() != null && videoSources.get(0).getToken().equals(profile.getVideoSourceConfiguration().getSourceToken())) {
+                    requestGet.setConfigurationToken(profile.getVideoSourceConfiguration().getToken());
+                    break;
+                }
+            }
 
             GetVideoSourceConfigurationResponse responseGet = new GetVideoSourceConfigurationResponse();
 
-            responseGet = (GetVideoSourceConfigurationResponse) nvt.getSoap().createSOAPDeviceRequest(requestGet, responseGet, true);
+            responseGet = (GetVideoSourceConfigurationResponse) nvt.getSoap().createSOAPMediaRequest(requestGet, responseGet, true);
+            // A refused request, or a configuration without an extension (no rotation), fails.
+            if (responseGet == null || responseGet.getConfiguration().getExtension() == null) return false;
             SetVideoSourceConfiguration request = new SetVideoSourceConfiguration();
             
             VideoSourceConfiguration config = responseGet.getConfiguration();
@@ -865,15 +882,13 @@ public class OnvifInterface {
             rotate.setMode(RotateMode.ON);
             rotate.setDegree(degrees);
 
-            // A configuration without an extension makes this throw, and the exception reaches the
-            // caller.
             configExt.setRotate(rotate);
             config.setExtension(configExt);
 
             request.setConfiguration(config);
 
             SetVideoSourceConfigurationResponse response = new SetVideoSourceConfigurationResponse();
-            Object result = nvt.getSoap().createSOAPDeviceRequest(request, response, true);
+            Object result = nvt.getSoap().createSOAPMediaRequest(request, response, true);
 
             if (result != null) return true;
             return false;
@@ -982,7 +997,7 @@ public class OnvifInterface {
             request.setVideoSourceToken(videoSources.get(0).getToken());
             
             GetVideoSourceModesResponse response = new GetVideoSourceModesResponse();
-            response = (GetVideoSourceModesResponse) nvt.getSoap().createSOAPImagingRequest(request, response, true);
+            response = (GetVideoSourceModesResponse) nvt.getSoap().createSOAPMediaRequest(request, response, true);
             
             List<VideoSourceMode> videoSourceModes = response.getVideoSourceModes();
             return videoSourceModes;

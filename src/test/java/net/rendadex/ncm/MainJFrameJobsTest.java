@@ -163,8 +163,10 @@ class MainJFrameJobsTest
         CameraStandIn dc = camera("DC");
         CameraStandIn hik = camera("HikVision");
         CameraStandIn encoder = camera("DC-Encoder");
+        CameraStandIn onvif = camera("Onvif");
         run("Firmware Upgrade", "", new String[] { firmware().getPath(), "None", "" });
-        assertOk(dc, hik, encoder);
+        assertOk(dc, hik, encoder, onvif);
+        assertEquals("1000 bytes", onvif.state().get("upload /onvif/firmware"));
         assertEquals("fw.bin 1000 bytes", dc.state().get("upload /cgi-bin/admin/firmwareupgrade.cgi"));
         assertEquals("fw.bin 1000 bytes", encoder.state().get("upload /cgi-bin/admin/firmwareupgrade.cgi"));
         assertEquals("fw.bin 1000 bytes", hik.state().get("upload /ISAPI/System/updateFirmware"));

@@ -12,7 +12,9 @@ class OnvifInterfaceTest
     void posixSpecNegatesTheOffsetAndWritesTheTransitionRules()
     {
         assertEquals("EST+5EDT,M3.2.0/02:00,M11.1.0/02:00", OnvifInterface.getPosixSpecFor(TimeZone.getTimeZone("America/New_York")));
-        assertEquals("IST-5.5", OnvifInterface.getPosixSpecFor(TimeZone.getTimeZone("Asia/Kolkata")));
+        assertEquals("IST-5:30", OnvifInterface.getPosixSpecFor(TimeZone.getTimeZone("Asia/Kolkata")));
+        // Last Sundays, at 01:00 UTC.
+        assertEquals("CET-1CEST,M3.5.0/02:00,M10.5.0/03:00", OnvifInterface.getPosixSpecFor(TimeZone.getTimeZone("Europe/Berlin")));
         assertEquals("UTC+0", OnvifInterface.getPosixSpecFor(TimeZone.getTimeZone("UTC")));
     }
 }

@@ -30,6 +30,10 @@ public class VideoSourceConfiguration {
     @JacksonXmlProperty(localName = "Extension")
     private VideoSourceConfigurationExtension extension;
 
+    public String getToken() {
+        return token;
+    }
+
     public String getSourceToken() {
         return sourceToken;
     }
