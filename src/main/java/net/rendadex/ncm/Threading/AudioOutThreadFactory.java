@@ -23,11 +23,15 @@ public class AudioOutThreadFactory extends BaseThreadFactory {
     private CameraValueModel audioValue;
 
     /**
-     * This constructor leaves audioValue null, and execute passes that null to setAudioOutput.
+     * This constructor carries input and enableAudio to setAudioOutput as audioValue's number and
+     * enabled flag.
      */
     public AudioOutThreadFactory(int input, boolean enableAudio) {
         this.input = input;
         this.enableAudio = enableAudio;
+        this.audioValue = new CameraValueModel();
+        this.audioValue.setIntValue(input);
+        this.audioValue.setEnabled(enableAudio);
     }
     public AudioOutThreadFactory(CameraValueModel audioValue) {
         this.audioValue = audioValue;

@@ -20,10 +20,10 @@ public abstract class BaseThreadFactory implements ThreadFactory
     /**
      * Read by complete() and the batch loop, set by cancel() and reset on every retry().
      */
-    protected boolean isCanceled = false;
+    protected volatile boolean isCanceled = false;
     private ThreadListener threadListener;
     protected int cameraCount = 0;
-    protected int camerasCompleted = 0;
+    protected volatile int camerasCompleted = 0;
     /**
      * Zero means run every camera at once. Subclasses set a positive value to enable batching.
      */

@@ -23,7 +23,6 @@ public class FirmwareUpgradeThreadFactory extends BaseThreadFactory {
     private W4NConfiguration w4nConfig = new W4NConfiguration();
     private HikConfiguration hikConfig = new HikConfiguration();
 
-    private FactoryDefaultThreadFactory factoryDefaultThreadFactory;
     private GetFirmwareThreadFactory getFirmwareThreadFactory = new GetFirmwareThreadFactory();
    
     private File firmware;
@@ -104,8 +103,8 @@ public class FirmwareUpgradeThreadFactory extends BaseThreadFactory {
                             }
                          
                             // Full requests a full reset, and any other non-None option passes
-                            // false.
-                            factoryDefaultThreadFactory = new FactoryDefaultThreadFactory(performFullFactoryReset.equals(ResetOptions.Full));
+                            // false. Each camera thread resets through a factory of its own.
+                            FactoryDefaultThreadFactory factoryDefaultThreadFactory = new FactoryDefaultThreadFactory(performFullFactoryReset.equals(ResetOptions.Full));
                             factoryDefaultThreadFactory.setCredentials(getUsername(), getPassword());
                             factoryDefaultSucceeded = factoryDefaultThreadFactory.executeTask(cam);
 

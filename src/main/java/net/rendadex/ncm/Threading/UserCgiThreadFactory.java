@@ -41,12 +41,12 @@ public class UserCgiThreadFactory extends BaseThreadFactory {
                         // The raw reply is printed for every camera.
                         System.out.println(result);
                         // Success needs a reply that does not start with "error:". If the reply
-                        // has a "statusstring" key, it must also contain the exact text
-                        // "statusstring": "succeed", in any case. So {"StatusString": "Succeed"}
-                        // passes, while {"StatusString":"Succeed"} without the space fails.
+                        // has a "statusstring" key, it must also say "succeed", in any case and
+                        // with or without spaces. So {"StatusString": "Succeed"} and
+                        // {"StatusString":"Succeed"} both pass.
                         if (!result.toLowerCase().startsWith("error:")
                             && (!result.toLowerCase().contains("\"statusstring\":")
-                                || result.toLowerCase().contains("\"statusstring\": \"succeed\""))) {
+                                || result.toLowerCase().replace(" ", "").contains("\"statusstring\":\"succeed\""))) {
                             complete(cam, true);
                             return;
                         }
