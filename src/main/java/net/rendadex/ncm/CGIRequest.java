@@ -354,8 +354,6 @@ public class CGIRequest {
 
     public static String uploadFile(String ip, String command, String user, String pass, File firmware)
             throws HttpException, IOException {
-        File uploadfile = firmware;
-
         PostMethod filePost = new PostMethod(String.format("http://%s/%s", ip, command));
 
         String userCredentials = user + ":" + pass;
@@ -369,16 +367,13 @@ public class CGIRequest {
         filePost.setRequestHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1; WOW64; Trident/4.0; SLCC2; .NET CLR 2.0.50727; .NET CLR 3.5.30729; .NET CLR 3.0.30729;Media Center PC 6.0; .NET4.0C; PC Open)");
 
 
-        Part[] parts = {new FilePart(uploadfile.getName(), uploadfile)};
+        Part[] parts = {new FilePart(firmware.getName(), firmware)};
         filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
         HttpClient client = new HttpClient();
         int status = client.executeMethod(filePost);
-        String resultUUid = null;
-        {
-            resultUUid = status == 200 ? filePost.getResponseBodyAsString() : "Error: Status code returned error: " + status;
-        }
+        String result = status == 200 ? filePost.getResponseBodyAsString() : "Error: Status code returned error: " + status;
         filePost.releaseConnection();
-        return resultUUid;
+        return result;
     }
 
     public String Post(String ipAddress, String command, String username, String password, String msgBody) {

@@ -103,7 +103,7 @@ public class CameraDetection extends Thread
             {
                 return;
             }
-            selectedFilter = (String)filter;
+            selectedFilter = filter;
             final long timestamp = System.currentTimeMillis();
             cameraTableModel.setRowCount(0);
             detectedCameras.stream().forEach((cam) ->

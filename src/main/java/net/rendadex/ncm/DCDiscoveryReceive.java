@@ -59,11 +59,9 @@ public class DCDiscoveryReceive extends Thread
         try
         {
             isComplete = false;
-            byte[] sendbuf = new byte[256];
-            String myString = "DynaColor,00,MODEL'\\0'";
-            // This replaces the previous value. The probe sent is "DynaColor,00,????".
-            myString = String.format("%s,%02d,%s", "DynaColor", 0 , "????");
-            sendbuf = myString.getBytes();
+            // The probe sent is "DynaColor,00,????".
+            String probe = String.format("%s,%02d,%s", "DynaColor", 0 , "????");
+            byte[] sendbuf = probe.getBytes();
 
             // The extra byte stays zero, so the probe ends with a zero byte that becomes 0xFF
             // after the XOR.
@@ -101,12 +99,10 @@ public class DCDiscoveryReceive extends Thread
 
             try
             {
-                InetAddress group;
-                group = InetAddress.getByName("255.255.255.255");
+                InetAddress group = InetAddress.getByName("255.255.255.255");
 
-                DatagramPacket packet;
                 // The probe is broadcast to port 6666.
-                packet = new DatagramPacket(base64Buf, base64Buf.length, group, 6666);
+                DatagramPacket packet = new DatagramPacket(base64Buf, base64Buf.length, group, 6666);
 
                 dSocket.send(packet);
 

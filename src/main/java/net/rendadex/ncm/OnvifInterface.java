@@ -201,7 +201,6 @@ public class OnvifInterface {
                 //Do nothing...
         }
         
-        @SuppressWarnings("static-access")
         String returnData = uploadFirmwareFile(response.getUploadUri(), user, pass, firmware);
         
         // Success means only that the returned text lacks the "Error:" prefix.
@@ -258,11 +257,9 @@ public class OnvifInterface {
         try {
 
             //Reading the file content to bytes 
-            File uploadfile = firmware;
-            FileInputStream fin = null;
-            fin = new FileInputStream(uploadfile);
+            FileInputStream fin = new FileInputStream(firmware);
             // The whole firmware image is held in memory, and its length is cast to int.
-            byte fileContent[] = new byte[(int) uploadfile.length()];
+            byte fileContent[] = new byte[(int) firmware.length()];
             
             //Reading content of the file 
             fin.read(fileContent);
@@ -377,8 +374,7 @@ public class OnvifInterface {
                 NodeList nodes = doc.getElementsByTagName("*");
                 
                 for (int i =0; i < nodes.getLength(); i++){
-                    String node;
-                    node = nodes.item(i).getNodeName();
+                    String node = nodes.item(i).getNodeName();
                     
                     if (node.contains("Address")){
                         // the last segment of the endpoint uuid holds the MAC address

@@ -62,7 +62,7 @@ public class NexcomConfiguration implements CameraConfiguration
         // The reply must be a JSON object whose fields are the requested dotted paths. Any reply
         // containing "error" in any letter case is thrown instead, with the raw reply as the
         // message; setAdminPassword looks for "404" in that message.
-        return (ObjectNode)new ObjectMapper().readValue(returnData, ObjectNode.class);
+        return new ObjectMapper().readValue(returnData, ObjectNode.class);
     }
 
     // Get device response value of selected Json node
@@ -744,7 +744,6 @@ public class NexcomConfiguration implements CameraConfiguration
     {
         try
         {
-            Map<String, String> pathValuePairs = new HashMap<String, String>();
             String messageValues = "encode.cam1";
             ObjectNode jsonNode = sendMessage(ip, CgiMessageType.GetRange, messageValues, user, pass);
             ArrayList<List<String>> codecOptions = new ArrayList<List<String>>();
