@@ -200,10 +200,10 @@ public class CGIRequest {
                     String authHash = GetMd5Hash(user + ":OpenEye:" + pass);
                     String nonce = GetMd5Hash(new Date().toString());
                     String cnonce = GetMd5Hash("HELLO");
-                    String method = GetMd5Hash("GET:" + "/" + command.split("\\?")[0]);
+                    String methodHash = GetMd5Hash("GET:" + "/" + command.split("\\?")[0]);
                     String nc = "00000001";
                     String qop = "auth";
-                    String sresponse = GetMd5Hash(authHash + ":" + nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + method);
+                    String sresponse = GetMd5Hash(authHash + ":" + nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + methodHash);
                     String encoded = "Digest username=" + user;
                     encoded += ", realm=\"OpenEye\"";
                     encoded += ", nonce=\"" + nonce + "\"";
@@ -236,10 +236,10 @@ public class CGIRequest {
     }
 
 
-    public String GetMd5Hash(String md5) {
+    public String GetMd5Hash(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes(Charset.forName("UTF-8")));
+            byte[] array = md.digest(text.getBytes(Charset.forName("UTF-8")));
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1, 3));

@@ -446,18 +446,18 @@ public class DCConfiguration {
         {
             // Any value other than "NTSC" or "WDR" falls back to ntsc_60. A null value makes the
             // switch throw, and the method returns false.
-            String wdrValue = "ntsc_60";
+            String tvSystem = "ntsc_60";
             switch(value)
             {
                 case "NTSC":
-                    wdrValue = "ntsc_60";
+                    tvSystem = "ntsc_60";
                     break;
                 case "WDR":
-                    wdrValue = "ntsc_wdr_2shutter";
+                    tvSystem = "ntsc_wdr_2shutter";
                     break;
             }
 
-            String command = String.format("cgi-bin/admin/param.cgi?action=update&ImageSource.I0.Video.DetectedType=%s", wdrValue);
+            String command = String.format("cgi-bin/admin/param.cgi?action=update&ImageSource.I0.Video.DetectedType=%s", tvSystem);
             String returnData = CGI.Get(ip, command, user, pass );
             if (!returnData.startsWith("Error:"))
             {

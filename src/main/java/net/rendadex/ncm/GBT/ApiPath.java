@@ -63,14 +63,14 @@ public enum ApiPath {
 	/**
 	 * String.format ignores surplus arguments, so this also works for paths with one or no %d.
 	 */
-	public String getPath(int input1, int input2) {
-		return String.format(this.path, input1, input2);
+	public String getPath(int camera, int stream) {
+		return String.format(this.path, camera, stream);
 	}
 	/**
 	 * Calling this on a path with two %d throws MissingFormatArgumentException.
 	 */
-	public String getPath(int input) {
-		return String.format(this.path, input);
+	public String getPath(int camera) {
+		return String.format(this.path, camera);
 	}
 	/**
 	 * Defaults to camera 1, stream 1, e.g. EncodeStreamFps becomes

@@ -213,7 +213,7 @@ public class NexcomConfiguration implements CameraConfiguration
             String ntpModePath = "system.datetime.ntp.mode";
             String ntpValuePath = "system.datetime.ntp.manual.address";
             String dateTimePath = "system.datetime.manual";
-            String posixTimePathPath = "system.datetime.posixtime";
+            String posixTimePath = "system.datetime.posixtime";
             String zoneModePath = "system.datetime.zonemode";
             String messageValues = "";
             ObjectNode jsonNode = null;
@@ -245,7 +245,7 @@ public class NexcomConfiguration implements CameraConfiguration
             }
 
             // Prep msg values
-            pathValuePairs.put(posixTimePathPath, posixTz);
+            pathValuePairs.put(posixTimePath, posixTz);
             pathValuePairs.put(zoneModePath, "posix");
 
             // Format message string

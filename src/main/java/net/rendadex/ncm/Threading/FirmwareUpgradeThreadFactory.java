@@ -27,16 +27,16 @@ public class FirmwareUpgradeThreadFactory extends BaseThreadFactory {
    
     private File firmware;
     private File configFile;
-    private ResetOptions performFullFactoryReset;
+    private ResetOptions resetOption;
     
     /**
-     * firmware and configFile may be null to skip that step. performFullFactoryReset must not be
+     * firmware and configFile may be null to skip that step. resetOption must not be
      * null, because every camera thread calls equals on it.
      */
-    public FirmwareUpgradeThreadFactory(File firmware, File configFile, ResetOptions performFullFactoryReset) {        
+    public FirmwareUpgradeThreadFactory(File firmware, File configFile, ResetOptions resetOption) {        
         this.firmware = firmware;
         this.configFile = configFile;
-        this.performFullFactoryReset = performFullFactoryReset;
+        this.resetOption = resetOption;
 
         this.batchSize = 30;
     }
@@ -90,7 +90,7 @@ public class FirmwareUpgradeThreadFactory extends BaseThreadFactory {
                             requiresWait = true;
                         } 
                         
-                        if (!performFullFactoryReset.equals(ResetOptions.None)) {
+                        if (!resetOption.equals(ResetOptions.None)) {
                             
                             // This waits only when an earlier step ran. If the camera never
                             // answers, the camera is reported failed and the remaining steps are
@@ -104,7 +104,7 @@ public class FirmwareUpgradeThreadFactory extends BaseThreadFactory {
                          
                             // Full requests a full reset, and any other non-None option passes
                             // false. Each camera thread resets through a factory of its own.
-                            FactoryDefaultThreadFactory factoryDefaultThreadFactory = new FactoryDefaultThreadFactory(performFullFactoryReset.equals(ResetOptions.Full));
+                            FactoryDefaultThreadFactory factoryDefaultThreadFactory = new FactoryDefaultThreadFactory(resetOption.equals(ResetOptions.Full));
                             factoryDefaultThreadFactory.setCredentials(getUsername(), getPassword());
                             factoryDefaultSucceeded = factoryDefaultThreadFactory.executeTask(cam);
 

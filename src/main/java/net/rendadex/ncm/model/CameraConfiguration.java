@@ -17,9 +17,9 @@ public interface CameraConfiguration {
 
     boolean reboot(String ip, String username, String password);
 
-    boolean setToFactoryDefaults(String ip, String username, String password, boolean state);
+    boolean setToFactoryDefaults(String ip, String username, String password, boolean hardDefault);
 
-    boolean setDateTime(String ip, String username, String password, String datetime);
+    boolean setDateTime(String ip, String username, String password, String ntp);
 
     boolean setAdminPassword(String ip, String username, String password, String newPassword);
 
@@ -49,5 +49,5 @@ public interface CameraConfiguration {
      * Gets the isDhcp flag and the Camera object alongside the login values, unlike the other
      * setters, which take a CameraValueModel or a plain value.
      */
-    boolean setIpAddress(String ip, String username, String password, boolean isDhcp, Camera model);
+    boolean setIpAddress(String ip, String username, String password, boolean isDhcp, Camera camera);
 }

@@ -31,11 +31,11 @@ public class UNVConfiguration
      */
     private static String getFileNameWithoutExtension (File inFile)
     {
-        String className = inFile.getName ();
+        String fileName = inFile.getName ();
         // The lookbehind needs a character before the dot, and only the last extension is removed.
         // For example, "cfg.tar.gz" becomes "cfg.tar", ".profile" stays ".profile", and "Network"
         // is returned unchanged.
-        return ext.matcher (className).replaceAll ("");
+        return ext.matcher (fileName).replaceAll ("");
     }
 
     /**
