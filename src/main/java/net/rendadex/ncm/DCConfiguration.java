@@ -591,7 +591,7 @@ public class DCConfiguration {
     {
         try
         {
-            String command = String.format("/cgi-bin/com/ptz.cgi?autofocus=pushaf");
+            String command = "/cgi-bin/com/ptz.cgi?autofocus=pushaf";
             String returnData = CGI.Get(ip, command, user, pass );
             if (!returnData.startsWith("Error:"))
             {
@@ -617,7 +617,7 @@ public class DCConfiguration {
     {
         try
         {
-            String command = String.format("/cgi-bin/com/ptz.cgi?info=1");
+            String command = "/cgi-bin/com/ptz.cgi?info=1";
             String returnData = CGI.Get(ip, command, user, pass );
             // An error reply is read as autofocus not being supported.
             if (returnData.startsWith("Error:"))
@@ -655,7 +655,7 @@ public class DCConfiguration {
     {
         try
         {
-            String command = String.format("/cgi-bin/admin/param.cgi?action=options&group=Fisheye.F0.ViewMode");
+            String command = "/cgi-bin/admin/param.cgi?action=options&group=Fisheye.F0.ViewMode";
             String returnData = CGI.Get(ip, command, user, pass );
             // An error reply is read as fisheye not being supported.
             if (returnData.startsWith("Error:"))
@@ -694,7 +694,7 @@ public class DCConfiguration {
     {
         try
         {
-            String command = String.format("/cgi-bin/admin/param.cgi?action=list&group=Properties.Firmware");
+            String command = "/cgi-bin/admin/param.cgi?action=list&group=Properties.Firmware";
             String returnData = CGI.Get(ip, command, user, pass );
             if (returnData.startsWith("Error:"))
             {
@@ -792,7 +792,7 @@ public class DCConfiguration {
         try
         {
             // This sets Audio.DuplexMode to "get".
-            String command = String.format("/cgi-bin/admin/param.cgi?action=update&Audio.DuplexMode=get");
+            String command = "/cgi-bin/admin/param.cgi?action=update&Audio.DuplexMode=get";
             String returnData = CGI.Get(ip, command, user, pass );
             if (!returnData.startsWith("Error:"))
             {

@@ -404,7 +404,7 @@ public class DCEncoderConfiguration {
      * @return Firmware version, or an empty string on failure
      */
     public String GetFirmware(String ip, String user, String pass){
-        String command = String.format("info.get?SW_VER");
+        String command = "info.get?SW_VER";
         String returnData = CGI.Send(ip,command,user,pass,true);
 
         if(returnData.startsWith("Error:")){

@@ -549,14 +549,14 @@ public class NexcomConfiguration implements CameraConfiguration
             // DHCP sends only the mode. Manual mode also sends address, mask, gateway and DNS from
             // the camera object. The request and its check both go to the current ip.
             if (isDhcp)
-                pathValuePairs.put(String.format("network.ipv4.mode"), "dhcp");
+                pathValuePairs.put("network.ipv4.mode", "dhcp");
             else
             {
-                pathValuePairs.put(String.format("network.ipv4.mode"), "manual");
-                pathValuePairs.put(String.format("network.ipv4.ip_addr"), camera.IPAddress);
-                pathValuePairs.put(String.format("network.ipv4.mask"), camera.Subnet);
-                pathValuePairs.put(String.format("network.ipv4.gateway"), camera.Gateway);
-                pathValuePairs.put(String.format("network.ipv4.primary_dns"), camera.DNS);
+                pathValuePairs.put("network.ipv4.mode", "manual");
+                pathValuePairs.put("network.ipv4.ip_addr", camera.IPAddress);
+                pathValuePairs.put("network.ipv4.mask", camera.Subnet);
+                pathValuePairs.put("network.ipv4.gateway", camera.Gateway);
+                pathValuePairs.put("network.ipv4.primary_dns", camera.DNS);
             }
 
             // Format message string
