@@ -427,7 +427,7 @@ public class CGIRequest {
 
                 if (uploadFile != null) {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-                    builder.addBinaryBody("file", new File(uploadFile.getAbsolutePath()), ContentType.APPLICATION_OCTET_STREAM, uploadFile.getName());
+                    builder.addBinaryBody("file", uploadFile, ContentType.APPLICATION_OCTET_STREAM, uploadFile.getName());
                     HttpEntity multipart = builder.build();
                     httpPost.setEntity(multipart);
                 }
@@ -567,7 +567,7 @@ public class CGIRequest {
                 if (uploadFile != null) {
 
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-                    builder.addBinaryBody("file", new File(uploadFile.getAbsolutePath()), ContentType.APPLICATION_OCTET_STREAM, uploadFile.getName());
+                    builder.addBinaryBody("file", uploadFile, ContentType.APPLICATION_OCTET_STREAM, uploadFile.getName());
                     HttpEntity multipart = builder.build();
                     httpPut.setEntity(multipart);
                 }
@@ -636,7 +636,7 @@ public class CGIRequest {
             if (uploadFile != null) {
 
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-                builder.addBinaryBody("file", new File(uploadFile.getAbsolutePath()), ContentType.APPLICATION_OCTET_STREAM, uploadFile.getName());
+                builder.addBinaryBody("file", uploadFile, ContentType.APPLICATION_OCTET_STREAM, uploadFile.getName());
                 HttpEntity multipart = builder.build();
                 httpPut.setEntity(multipart);
             }

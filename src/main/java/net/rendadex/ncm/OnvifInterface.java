@@ -616,8 +616,7 @@ public class OnvifInterface {
             nvt = new OnvifDevice(ip, user, pass);
             nvt.init();
 
-            Capabilities capabilities = nvt.getDevices().getCapabilities();
-            return capabilities;
+            return nvt.getDevices().getCapabilities();
 
         } catch(ConnectException e){
         } catch (SOAPException e) {
@@ -965,8 +964,7 @@ public class OnvifInterface {
             //first video source
             String videoSourceToken = profiles.get(0).getVideoSourceConfiguration().getSourceToken();
             
-            ImagingOptions20 options = nvt.getImaging().getOptions(videoSourceToken);
-            return options;
+            return nvt.getImaging().getOptions(videoSourceToken);
             
         } catch (ConnectException | SOAPException e) {
         }
@@ -995,8 +993,7 @@ public class OnvifInterface {
             GetVideoSourceModesResponse response = new GetVideoSourceModesResponse();
             response = (GetVideoSourceModesResponse) nvt.getSoap().createSOAPMediaRequest(request, response, true);
             
-            List<VideoSourceMode> videoSourceModes = response.getVideoSourceModes();
-            return videoSourceModes;
+            return response.getVideoSourceModes();
         } catch (ConnectException | SOAPException e) {
         }
         return null;

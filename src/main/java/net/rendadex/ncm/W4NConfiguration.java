@@ -228,8 +228,8 @@ public class W4NConfiguration
     }
 
     /**
-     * Keys must match Integer.toString of a whole-hour offset, e.g. "-5" not "-05", to be found by
-     * the SetDateTime lookups.
+     * Keys must match DCConfiguration.Hours of the offset, e.g. "-5" not "-05" and "5.5" for five
+     * and a half hours, to be found by the SetDateTime lookups.
      */
     public W4NConfiguration()
     {
