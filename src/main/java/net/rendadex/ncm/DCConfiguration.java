@@ -36,6 +36,26 @@ public class DCConfiguration {
     }
 
     /**
+     * A time zone offset in milliseconds as it follows "GMT" in a date.cgi query. A zero offset
+     * gives "", so the query carries plain "GMT". A negative number already carries its '-' sign.
+     * A positive offset needs a '+', sent as %2B because a bare '+' in a query is read as a space,
+     * and a fraction's '.' is sent as %2C. For example, 3 hours give "%2B3" and the query reads
+     * "GMT%2B3"; five and a half hours give "%2B5%2C5".
+     */
+    static String GmtOffset(int offset)
+    {
+        if (offset < 0)
+        {
+            return Hours(offset);
+        }
+        else if (offset > 0)
+        {
+            return "%2B" + Hours(offset).replace(".", "%2C");
+        }
+        return "";
+    }
+
+    /**
      * This function sets the password.
      *
      * @param ip [in] IP address of remote cam
@@ -126,26 +146,11 @@ public class DCConfiguration {
     {
         try
         {
-            // This stays empty when the offset is zero, so the query carries plain "GMT".
-            String timezone = "";
-
             TimeZone tz = TimeZone.getDefault();
             // getOffset is in milliseconds and includes the daylight saving now in force, so it
             // matches the local time sent below. For example, -18000000 becomes -5, and 19800000
             // (five and a half hours) becomes 5.5.
-            Integer offset = tz.getOffset(System.currentTimeMillis());
-            if (offset < 0)
-            {
-                // A negative number already carries its '-' sign.
-                timezone = Hours(offset);
-            }
-            else if (offset > 0)
-            {
-                // A positive offset needs a '+', sent as %2B because a bare '+' in a query is read
-                // as a space, and a fraction's '.' is sent as %2C. For example, 3 becomes "%2B3"
-                // and the query reads "GMT%2B3"; 5.5 becomes "%2B5%2C5".
-                timezone = "%2B" + Hours(offset).replace(".", "%2C");
-            }
+            String timezone = GmtOffset(tz.getOffset(System.currentTimeMillis()));
 
             String date = "";
             String time = "";
@@ -192,18 +197,8 @@ public class DCConfiguration {
     {
         try
         {
-            String timezone = "";
-
             TimeZone tz = TimeZone.getDefault();
-            Integer offset = tz.getRawOffset();
-            if (offset < 0)
-            {
-                timezone = Hours(offset);
-            }
-            else if (offset > 0)
-            {
-                timezone = "%2B" + Hours(offset).replace(".", "%2C");
-            }
+            String timezone = GmtOffset(tz.getRawOffset());
 
             // method=auto hands timekeeping to the given NTP server with a daily update. The ntp
             // value is inserted as given.

@@ -54,19 +54,11 @@ public class DCEncoderConfiguration {
      * @return True on success or False on failure
      */
     public boolean SetDateTime(String ip, String user, String pass){
-        String timezone = "";
-
         TimeZone tz = TimeZone.getDefault();
         // This uses the same offset rule as DCConfiguration. Daylight saving now in force is
         // included, as in the local time sent, and a fraction is kept, so -18000000 ms gives -5
         // and 19800000 ms gives "%2B5%2C5".
-        Integer offset = tz.getOffset(System.currentTimeMillis());
-        if(offset < 0){
-            timezone = DCConfiguration.Hours(offset);
-        }
-        else if(offset > 0){
-            timezone = "%2B" + DCConfiguration.Hours(offset).replace(".", "%2C");
-        }
+        String timezone = DCConfiguration.GmtOffset(tz.getOffset(System.currentTimeMillis()));
 
         String date = "";
         String time = "";
@@ -102,16 +94,8 @@ public class DCEncoderConfiguration {
      * @return True on success or False on failure
      */
     public boolean SetDateTime(String ip, String user, String pass,String ntp){
-        String timezone = "";
-
         TimeZone tz = TimeZone.getDefault();
-        Integer offset = tz.getRawOffset();
-        if(offset < 0){
-            timezone = DCConfiguration.Hours(offset);
-        }
-        else if(offset > 0){
-            timezone = "%2B" + DCConfiguration.Hours(offset).replace(".", "%2C");
-        }
+        String timezone = DCConfiguration.GmtOffset(tz.getRawOffset());
 
         // method=auto switches the device to the given NTP server with a daily update.
         String command = String.format("auth/date.cgi?timezone=GMT%s&method=auto&ntpaddr=%s&updateinterval=day",
