@@ -155,16 +155,14 @@ public class DCDiscoveryReceive extends Thread
                 {
                     byte[] base64Data = base64Decoder.decode(cam);
 
-                    // The buffer is sized to the encoded length, which is longer than the decoded
-                    // data. Only the decoded part goes into the string.
-                    byte[] decodedData = new byte[cam.length];
+                    byte[] decodedData = new byte[base64Data.length];
 
                     for (int i = 0; i < base64Data.length; i++)
                     {
                         decodedData[i] = (byte) (base64Data[i] ^ 0xFF);
                     }
 
-                    String s = new String (decodedData, 0, base64Data.length);
+                    String s = new String (decodedData, 0, decodedData.length);
                     // A reply needs at least 12 comma-separated fields. With fewer, an index below
                     // throws and the reply is skipped.
                     String[] cameraData = s.split(",");
